@@ -12,7 +12,6 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.time.LocalDate;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -31,12 +30,12 @@ public class SelrorexTest {
         try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + Selrorex.PathApp + "\\bdd.db")) {
             if (reunions.length > 0) {
                 c.createStatement().execute("CREATE TABLE REUNION(nom_reu TEXT, date TEXT)");
-            }
-            for (int i = 0; i < reunions.length; i += 2) {
                 PreparedStatement ps = c.prepareStatement("INSERT INTO REUNION VALUES(?, ?)");
-                ps.setString(1, (String) reunions[i]);
-                ps.setString(2, Selrorex.europeanDateFormatter.format(LocalDate.now().plusDays((Integer) reunions[i + 1])));
-                ps.executeUpdate();
+                for (int i = 0; i < reunions.length; i += 2) {
+                    ps.setString(1, (String) reunions[i]);
+                    ps.setString(2, Selrorex.europeanDateFormatter.format(Selrorex.current_date.plusDays((Integer) reunions[i + 1])));
+                    ps.executeUpdate();
+                }
             }
         }
         Selrorex.listeODJ = sauver("SauvegardeOrdreDuJour", odj);
