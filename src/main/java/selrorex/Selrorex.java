@@ -87,11 +87,11 @@ public class Selrorex {
             System.out.println(e);
         } finally {
             try {
-                statement.close();
+                if (statement != null) statement.close();
             } catch (SQLException e) {
             }
             try {
-                connection.close();
+                if (connection != null) connection.close();
             } catch (SQLException e) {
             }
         }
@@ -103,9 +103,10 @@ public class Selrorex {
      */
     public static void SearchODJCR() throws AWTException, MalformedURLException {
 
-        // Both lists were read once at class load; files saved later are not seen.
-        int NbODJ = listeODJ.length;
-        int NbCR = listeCR.length;
+        // Both lists were read once at class load; files saved later are not seen. A missing
+        // folder (null list) counts as no saved file.
+        int NbODJ = listeODJ == null ? 0 : listeODJ.length;
+        int NbCR = listeCR == null ? 0 : listeCR.length;
         
         try {
             connection = DriverManager.getConnection("jdbc:sqlite:" + PathApp + "\\bdd.db");
@@ -179,12 +180,12 @@ public class Selrorex {
             System.out.println(e);
         } finally {
             try {
-                statement.close();
+                if (statement != null) statement.close();
             } catch (SQLException e) {
             }
             
             try {
-                connection.close();
+                if (connection != null) connection.close();
             } catch (SQLException e) {
             }
         }

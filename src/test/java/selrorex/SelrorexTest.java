@@ -80,6 +80,13 @@ public class SelrorexTest {
         assertEquals(2, Selrorex.countODJ);
         assertEquals("Vous avez 2 ordres du jour en attente", Selrorex.message);
         assertEquals(avant + 1, icones());
+
+        // première utilisation : dossiers de sauvegarde pas encore créés
+        avant = preparer(new String[0], new String[0], "Projet", 3);
+        Selrorex.listeODJ = Selrorex.listeCR = null;
+        Selrorex.SearchODJCR();
+        assertEquals("Vous avez un ordre du jour en attente", Selrorex.message);
+        assertEquals(avant + 1, icones());
     }
 
     @Test
@@ -107,6 +114,14 @@ public class SelrorexTest {
         assertTrue(sortie.toString().contains("no such table: REUNION"), sortie.toString());
         assertEquals(0, Selrorex.count);
         assertEquals("", Selrorex.message);
+        assertEquals(avant, icones());
+
+        // base impossible à ouvrir (dossier absent) au premier lancement du processus
+        Selrorex.PathApp = dossier.resolve("absent").resolve("Paulinote_Files").toString();
+        Selrorex.connection = null;
+        Selrorex.statement = null;
+        Selrorex.SearchODJCR();
+        Selrorex.SearchReunions();
         assertEquals(avant, icones());
     }
 }
