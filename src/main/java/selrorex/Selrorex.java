@@ -113,8 +113,8 @@ public class Selrorex {
             statement = connection.createStatement();
             
             // recuperation nom+date des reunions
-            String nb_reu = "SELECT nom_reu,date FROM REUNION";
-            result = statement.executeQuery(nb_reu);
+            String nom_date_reu = "SELECT nom_reu,date FROM REUNION";
+            result = statement.executeQuery(nom_date_reu);
             
             while (result.next()) {
                 
